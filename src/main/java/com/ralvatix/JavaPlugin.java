@@ -137,7 +137,7 @@ public class JavaPlugin extends UnityPlayerActivity {
 
         Intent intent = new Intent(RALVATIX.getContext(), AccountInfoActivity.class);
         // setFlags replaces all existing flags with this single flag.
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         RALVATIX.getContext().startActivity(intent);
         GPLog.pushLog("[JavaPlugin] javaShowAccountInfo");
     }

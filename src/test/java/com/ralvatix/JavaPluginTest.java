@@ -40,8 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -188,6 +191,27 @@ public class JavaPluginTest {
 		assertNotEquals(guestKey, user.getString("platformUID"));
 		assertEquals(RALVATIX.getUser().platformUID, user.getString("platformUID"));
 		assertEquals("3", user.getString("provider"));
+	}
+
+	@Test
+	public void refusedLoginTellsTheCallerItFailed() throws Exception {
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", exchange -> {
+			byte[] answer = "{\"code\":\"500\"}".getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		refusing.start();
+		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+		try {
+			login(1);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			refusing.stop(0);
+		}
+		assertTrue(GPLog.getLogs().contains("[Login] failed - type : 1"));
+		assertTrue(heard("didFailedLogin"));
 	}
 
 	@Test

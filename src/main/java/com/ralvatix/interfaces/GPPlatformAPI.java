@@ -191,6 +191,13 @@ public class GPPlatformAPI
 									
 									GPLog.pushLog("[login] successed" + " - platformUID " + user.platformUID);
 								}
+								else
+								{
+									if ( listener != null )
+									{
+										listener.didFailed();
+									}
+								}
 							}
 							
 							// excuteLoginEvent gets the raw body for every response that parses,
@@ -1081,14 +1088,14 @@ public class GPPlatformAPI
 							
 							try
 							{
+								JSONObject jsonObj = new JSONObject(data);
+								
 								// The listener receives the raw body before the code is checked,
 								// so it is told even when the app is about to shut down below.
 								if ( listener != null )
 								{
 									listener.didReceivedResponse(data);
 								}
-								
-								JSONObject jsonObj = new JSONObject(data);
 								
 								if ( jsonObj != null )
 								{
