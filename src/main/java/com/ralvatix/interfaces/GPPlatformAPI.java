@@ -42,11 +42,6 @@ public class GPPlatformAPI
 	{		
 	}
 	
-	private static String String(byte[] receiptData, String utf8) 
-	{
-		return null;
-	}
-
 	/**
 	 * Logs the user in on the platform with the current device and user profile. Nothing is sent
 	 * and the listener is never called when the user or the device is null.
