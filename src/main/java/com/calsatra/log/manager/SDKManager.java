@@ -52,10 +52,9 @@ public class SDKManager {
 
     // getServiceModeString
     private static String getServiceModeString() {
-        String serviceMode = mServiceMode == -1 ? "ALPHA" :
+        return mServiceMode == -1 ? "ALPHA" :
                 mServiceMode == 0 ? "BETA" :
                         "REAL";
-        return serviceMode;
     }
 
     // getHostUrl
@@ -71,18 +70,17 @@ public class SDKManager {
                 Util.setContext(mContext);
             }
             // install logsdk
-            int versionCode = Integer.parseInt(mContext. getResources().getString(R.string.sdk_version));
-            String versionName = String.format("%s", "1.0.1");
+            int versionCode = Integer.parseInt(mContext.getResources().getString(R.string.sdk_version));
+            String versionName = "1.0.1";
             GPLog.pushLog("--------------------- LOGSDK -----------------------");
             GPLog.pushLog(String.format("SDK Version : %s(%d)", versionName, versionCode));
             GPLog.pushLog(String.format("Service Mode : %s", getServiceModeString()));
             GPLog.pushLog("----------------------------------------------------");
         }
         // url
-        String gappsUrl = mServiceMode == -1 ? "http://203.0.113.10:10011" :
+        return mServiceMode == -1 ? "http://203.0.113.10:10011" :
                 mServiceMode == 0 ? "https://qa.logapi.example" :
                         "https://logapi.example";
-        return gappsUrl;
     }
 
     // logForLogin
@@ -196,8 +194,7 @@ public class SDKManager {
         // body
         String url = String.format("%s%s", getHostUrl(), "/api/log.aspx");
         Long ts = Util.getCurrentTimestamp();
-        Long ts2 = Long.parseLong("0");
-        ts2 = Util.getCacheDataLong("active_1");
+        Long ts2 = Util.getCacheDataLong("active_1");
         // A value of zero or less means logForActive has not stored a start time yet, so nothing
         // is sent.
         if (ts2 <= 0) {
