@@ -31,9 +31,8 @@ public class JavaPlugin extends UnityPlayerActivity {
 
         // A zero delay still queues initSDK on the main looper. It runs on the UI thread after the
         // current message, so the log line below is written before initialization happens.
-        Handler mHandler;
-        mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 RALVATIX.initSDK(gameKey, serviceMode, isGoogleStore, activity);
@@ -48,9 +47,8 @@ public class JavaPlugin extends UnityPlayerActivity {
         // Empty IDs skip push setup without any log. A null argument throws here.
         if (appId.length() <= 0) { return; }
         if (apiKey.length() <= 0) { return; }
-        Handler mHandler;
-        mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GPPush.initFirebase(activity, appId, apiKey);
@@ -154,7 +152,6 @@ public class JavaPlugin extends UnityPlayerActivity {
     public static String javaGetUser(){
 
         // This always returns a string, and "" when there is no user.
-        String result = "";
         GPLog.pushLog("[JavaPlugin] javaGetUser");
         GPUser user = RALVATIX.getUser();
         // validate
@@ -162,8 +159,7 @@ public class JavaPlugin extends UnityPlayerActivity {
             return "";
         }
         GPLog.pushLog("[JavaPlugin] User Profile : " + user.toString());
-        result = user.toString();
-        return result;
+        return user.toString();
     }
 
     // javaSendLocalPushNotification
@@ -328,15 +324,15 @@ public class JavaPlugin extends UnityPlayerActivity {
     public static void javaForceCrash() {
 
         GPLog.pushLog("javaForceCrash");
-        Handler mHandler = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // This is posted to the main looper, so the null dereference is thrown on the UI thread
         // and terminates the app rather than just the calling thread.
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // deliberately uses a null context to crash the app
                 Context context = null;
-                Intent intent = new Intent(context, (Class<?>) null);
+                Intent intent = new Intent(context, null);
                 context.startActivity(intent);
             }
         });
